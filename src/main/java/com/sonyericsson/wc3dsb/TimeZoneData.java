@@ -153,7 +153,7 @@ public final class TimeZoneData {
 	/**
 	 * One value per entry of recordTable.
 	 */
-	public static int[] recordValues = new int[recordCount];
+	public static int[] recordSlots = new int[recordCount];
 
 	/**
 	 * Every transition set holds exactly 22 values, and the filled values ascend within a set.

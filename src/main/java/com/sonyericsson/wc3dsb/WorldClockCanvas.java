@@ -166,7 +166,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 	private TimeZoneData tzd = new TimeZoneData();
 	private int listSize;
 	private int localeIndex = -1;
-	private int letterIndex;
+	private int letterIndex = -1;
 	private boolean languageChanged = true;
 
 	private static ZoneTable timeZoneList;
@@ -1249,6 +1249,9 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 			rs = null;
 
 		} catch (RecordStoreNotFoundException _ex) {
+			// Nothing saved yet: the defaults stand, so Back drops unsaved choices here too.
+			savelocale = -1;
+			citySelect = new int[] { 54, 44, 79 };
 			return true;
 		} catch (Exception e1) {
 			e = e1;
