@@ -72,9 +72,13 @@ final class Phone {
         return display().getCurrent();
     }
 
+    private Vector<?> shownCommands() {
+        return (Vector<?>) invoke(Displayable.class, current(), "getCommands");
+    }
+
     List<String> commands() {
         List<String> labels = new ArrayList<>();
-        for (Object c : (Vector<?>) invoke(Displayable.class, current(), "getCommands")) {
+        for (Object c : shownCommands()) {
             labels.add(((Command) c).getLabel());
         }
         return labels;
@@ -91,7 +95,7 @@ final class Phone {
     }
 
     void command(String label) {
-        for (Object c : (Vector<?>) invoke(Displayable.class, current(), "getCommands")) {
+        for (Object c : shownCommands()) {
             if (((Command) c).getLabel().equals(label)) {
                 display().commandAction((Command) c, current());
                 return;

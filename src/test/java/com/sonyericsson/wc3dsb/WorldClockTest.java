@@ -42,6 +42,15 @@ public class WorldClockTest {
         return phone;
     }
 
+    /** Menu, Language, Up (which wraps from following the device to Deutsch), Select. */
+    private static void chooseGerman(Phone phone) throws InterruptedException {
+        phone.command("Menu");
+        phone.key(DOWN);
+        phone.command("Select");
+        phone.key(UP);
+        phone.command("Select");
+    }
+
     private static int mainView(Phone phone) {
         return phone.count(DAY) + phone.count(NIGHT);
     }
@@ -135,11 +144,7 @@ public class WorldClockTest {
     @Test
     public void languageSelectAppliesAndSavesItAndBackDropsIt() throws Exception {
         Phone phone = interactive();
-        phone.command("Menu");
-        phone.key(DOWN);
-        phone.command("Select");
-        phone.key(UP); // wraps to Deutsch
-        phone.command("Select");
+        chooseGerman(phone);
         assertEquals(Arrays.asList("Auswählen", "Zurück"), phone.commands());
         assertEquals(1, phone.saved()[0]);
         phone.command("Auswählen");
@@ -181,11 +186,7 @@ public class WorldClockTest {
     @Test
     public void aRestartLoadsTheSavedLanguageAndCities() throws Exception {
         Phone first = interactive();
-        first.command("Menu");
-        first.key(DOWN);
-        first.command("Select");
-        first.key(UP);
-        first.command("Select"); // Deutsch
+        chooseGerman(first);
         first.key(UP);
         first.command("Auswählen");
         first.key(RIGHT);
