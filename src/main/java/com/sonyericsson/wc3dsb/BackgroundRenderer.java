@@ -189,7 +189,7 @@ public final class BackgroundRenderer {
     public final boolean update(final int hours, final int minutes, final int seconds) {
         graphics = buffers[backBuffer].getGraphics();
         DirectGraphics dg3 = DirectUtils.getDirectGraphics(graphics);
-        boolean tickBoolean = true;
+        boolean tickBoolean = false;
         if (hours != hourOfDay || minutes != minute || seconds != second) {
             // The steps left over from the previous frame are run first, so the back buffer is
             // complete before drawing restarts at phase 0.

@@ -341,9 +341,7 @@ public final class TimeZoneData {
 					Reader iStrm = new InputStreamReader(stringBuffer.getClass().getResourceAsStream(strFname), "UTF-8");
 
 					char[] chars = new char[1];
-					int chCount = 0;
-					while (chCount != -1) {
-						chCount += iStrm.read(chars, 0, chars.length);
+					while (iStrm.read(chars, 0, chars.length) != -1) {
 						stringBuffer.append(chars);
 					}
 					iStrm.close();
@@ -373,6 +371,10 @@ public final class TimeZoneData {
 						stringBuffer = new StringBuffer();
 						strIndex++;
 					}
+				}
+				// A last line with no line break after it is stored too.
+				if (stringBuffer.length() != 0) {
+					strings[i][strIndex] = new String(stringBuffer);
 				}
 			}
 		}		

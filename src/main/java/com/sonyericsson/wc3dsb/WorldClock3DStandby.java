@@ -23,8 +23,8 @@ public class WorldClock3DStandby extends MIDlet {
     }
 
     protected void pauseApp() {
-        // visible is cleared only by resume(), so the canvas is paused at most once per resume and
-        // repeated pause calls do nothing.
+        // visible is cleared by startApp() and resume(), so the canvas is paused at most once per
+        // start and repeated pause calls do nothing.
         if (!visible) {
             visible = true;
             if (canvas != null) {
@@ -53,6 +53,7 @@ public class WorldClock3DStandby extends MIDlet {
             display.setCurrent(canvas);
             started = true;
         }
+        visible = false;
         canvas.start();
     }
 

@@ -52,11 +52,11 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 	private long slotTimeOffsets[] = new long[slotCount];
 	private long slotDstOffset[] = new long[slotCount];
 	/**
-	 * Ten yearly entries per slot, indexed by the year minus 2004 (2007 -> 3). Values are in the
+	 * Eleven yearly entries per slot, indexed by the year minus 2004 (2007 -> 3). Values are in the
 	 * same 10-second units as milliValue in updateSlotTime.
 	 */
-	private long slotDstStarts[][] = new long[slotCount][10];
-	private long slotDstEnds[][] = new long[slotCount][10];
+	private long slotDstStarts[][] = new long[slotCount][11];
+	private long slotDstEnds[][] = new long[slotCount][11];
 	private boolean slotInverted[] = new boolean[slotCount];
 
 	private int activeSlotIndex = 0;
@@ -385,7 +385,6 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 
 			if (thislocale.startsWith(localeProperties[i].substring(0, 2))) {
 				activeLocaleIndex = i;
-				localeIndex = i;
 
 				break;
 			}
@@ -542,20 +541,21 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 				linebreak = 0;
 			} else {
 				// A word too wide for an empty line is cut from the end until it fits; the cut
-				// tail starts the next line.
+				// tail is retried on a fresh line.
 				if (linebreak != 0) {
 					String thisString = (String) textStrings.elementAt(i);
 					int chopPiece = 1;
 
 					while (currentFont.stringWidth(thisString) > width) {
-						thisString = thisString.substring(0, thisString.length() - chopPiece);
+						thisString = thisString.substring(0, thisString.length() - 1);
 						chopPiece++;
 					}
 
 					lines.addElement(thisString);
 
 					thisString = (String) textStrings.elementAt(i);
-					current = thisString.substring(thisString.length() - (chopPiece - 1), thisString.length()) + " ";
+					textStrings.setElementAt(thisString.substring(thisString.length() - (chopPiece - 1), thisString.length()), i);
+					i--;
 				} else {
 					// The line is full: emit it and retry the same word on a fresh line.
 					lines.addElement(current);
@@ -948,8 +948,8 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 							g.drawImage(menuLeftArrowImage, (width - targetWidth) / 2, correction + menuMiddleImage.getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
 							g.drawImage(menuRightArrowImage, (width - targetWidth) / 2 + targetWidth, correction + menuMiddleImage.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
 
-							// Middle bar is centred for a 240 pixel wide screen
-							g.drawRegion(menuMiddleImage, 0, 0, targetWidth, menuMiddleImage.getHeight(), 0, (240 - targetWidth) / 2, correction + menuMiddleImage.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+							// Middle bar is centred between the arrows
+							g.drawRegion(menuMiddleImage, 0, 0, targetWidth, menuMiddleImage.getHeight(), 0, (width - targetWidth) / 2, correction + menuMiddleImage.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
 
 							for (int i = 0; i < slotCount; i++) {
 								if (citySelect[i] < 0) {
@@ -1157,6 +1157,8 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 
 	public final void stop() {
 		stopRequested = true;
+		// A paused drawing thread is woken, so that it sees the request and ends.
+		resume();
 	}
 
 	/**
@@ -1586,7 +1588,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 				if (time.hasDst) {
 					slotDstOffset[activeCount] = time.getOffset();
 
-					for (int j = 0; j < 10; j++) {
+					for (int j = 0; j < 11; j++) {
 						slotDstStarts[activeCount][j] = time.getStart(j);
 						slotDstEnds[activeCount][j] = time.getEnd(j);
 					}
@@ -1595,7 +1597,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 				} else {
 					slotDstOffset[activeCount] = 0;
 
-					for (int j = 0; j < 10; j++) {
+					for (int j = 0; j < 11; j++) {
 						slotDstStarts[activeCount][j] = slotDstEnds[activeCount][j] = 0;
 					}
 				}

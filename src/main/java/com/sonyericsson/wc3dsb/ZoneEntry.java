@@ -135,8 +135,12 @@ public final class ZoneEntry {
      */
     public final long getOffset() {
         if (dstEnabled) {
-            // mapping.dst is null when its rule row had no transition table.
-            return mapping.dst.offset;
+            // A disabled map, whose rule row has no transition table, reports 0 and no DST.
+            if (mapping.enabled) {
+                return mapping.dst.offset;
+            } else {
+                return 0;
+            }
         } else {
             return dstTable.offset;
         }

@@ -24,13 +24,14 @@ public class ClockRulesTest {
 
     private static Phone phone;
     private static Class<?> data;
+    private static Object strings;
     private static Vector<?> list;
 
     @BeforeClass
     public static void start() throws Exception {
         phone = new Phone("en", null);
         data = phone.load("TimeZoneData");
-        Object strings = data.newInstance();
+        strings = data.newInstance();
         call(strings, "loadStrings", (Object) new String[] {"en"});
         Object table = phone.load("ZoneTable").getConstructor(data).newInstance(strings);
         list = (Vector<?>) Phone.field(table.getClass(), table, "list");
@@ -85,7 +86,7 @@ public class ClockRulesTest {
     }
 
     @Test
-    public void zoneEntriesGiveYearlyDstBoundsNorthAndSouth() {
+    public void zoneEntriesGiveYearlyDstBoundsNorthAndSouth() throws Exception {
         Object london = city("London");
         assertEquals(3600000L, call(london, "getOffset"));
         assertEquals("2004-03", month(call(london, "getStart", 0)));
@@ -101,6 +102,19 @@ public class ClockRulesTest {
         assertEquals("2004-04", month(call(city("Jerusalem"), "getStart", 0)));
         // -1: no DST from 2008 on
         assertEquals(-1L, call(city("Baghdad"), "getStart", 4));
+        // a zone row that is off has no transition table: no DST, as the other getters say
+        Object off = phone.load("TimeMap").getConstructors()[0].newInstance(strings, null, new int[] {0, 0, 0, -1, -1}, 0);
+        Object entry = phone.load("ZoneEntry").getConstructors()[0].newInstance(strings, new int[] {0, 1, 1, -1, 0, 0, 0, 0}, 0);
+        call(entry, "attach", off);
+        assertEquals(0L, call(entry, "getOffset"));
+    }
+
+    @Test
+    public void stringsKeepALastLineWithNoLineBreak() throws Exception {
+        Object unterminated = data.newInstance();
+        call(unterminated, "loadStrings", (Object) new String[] {"unterminated"});
+        assertEquals("first", call(unterminated, "getString", 0));
+        assertEquals("last", call(unterminated, "getString", 1));
     }
 
     private static Object renderer() throws Exception {

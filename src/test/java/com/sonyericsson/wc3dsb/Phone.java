@@ -45,7 +45,7 @@ final class Phone {
         Field field = Headless.class.getDeclaredField("emulator");
         field.setAccessible(true);
         emulator = (Common) field.get(headless);
-        List<String> args = new ArrayList<>(Arrays.asList("--rms", "memory", "--device", "wc3dsb/device.xml",
+        List<String> args = new ArrayList<>(Arrays.asList("--rms", "memory", "--device", "wc3dsb/device.xml", "--appclasspath", "target/test-classes",
                 "com.sonyericsson.wc3dsb.WorldClock3DStandby", "--propertiesjad", "src/main/resources/WorldClock3DStandby.jad"));
         emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);

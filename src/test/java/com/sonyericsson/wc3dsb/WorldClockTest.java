@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,6 +20,8 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 
 /** The jobs of JOBS.md, each through the MIDlet as MicroEmulator runs it. */
@@ -55,6 +58,28 @@ public class WorldClockTest {
         return phone.count(DAY) + phone.count(NIGHT);
     }
 
+    /** White pixels of the main view's message, from the fullest of a few frames. */
+    private static int message(Phone phone) throws Exception {
+        Phone.waitFor(() -> mainView(phone) > 240 * 200 && phone.count(WHITE) > 200);
+        int most = 0;
+        for (int i = 0; i < 5; i++) {
+            most = Math.max(most, phone.count(WHITE));
+            Thread.sleep(50);
+        }
+        return most;
+    }
+
+    /** Whether a red fill of the canvas's buffer stays, that is, the canvas draws nothing. */
+    private static boolean drawingHeld(Phone phone) throws InterruptedException {
+        Thread.sleep(300);
+        Image buffer = (Image) Phone.field(GameCanvas.class, phone.canvas, "offscreenBuffer");
+        Graphics g = buffer.getGraphics();
+        g.setColor(RED);
+        g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
+        Thread.sleep(300);
+        return phone.count(RED) == buffer.getWidth() * buffer.getHeight();
+    }
+
     @After
     public void tearDown() throws Exception {
         for (Phone phone : phones) {
@@ -69,6 +94,14 @@ public class WorldClockTest {
         assertEquals(Arrays.asList("Menu", "Exit"), phone.commands());
         // today lies outside 2004..2014: white text on a black shadow over the background
         Phone.waitFor(() -> phone.count(WHITE) > 200 && phone.count(BLACK) > 200 && mainView(phone) > 240 * 200);
+        // a word too wide for a line is cut into lines that fit, losing no letter
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        String text = "Donaudampfschifffahrtsgesellschaft Kapitän";
+        String[] lines = (String[]) Phone.invoke(phone.canvas.getClass(), null, "wrapText", text, 100, font);
+        for (String line : lines) {
+            assertTrue(font.stringWidth(line) <= 100);
+        }
+        assertEquals(text.replace(" ", ""), String.join("", lines).replace(" ", ""));
     }
 
     @Test
@@ -147,6 +180,9 @@ public class WorldClockTest {
         chooseGerman(phone);
         assertEquals(Arrays.asList("Auswählen", "Zurück"), phone.commands());
         assertEquals(1, phone.saved()[0]);
+        phone.command("Zurück");
+        int german = message(phone);
+        phone.command("Menü");
         phone.command("Auswählen");
         phone.key(DOWN); // wraps to English
         phone.command("Zurück");
@@ -158,6 +194,9 @@ public class WorldClockTest {
         phone.key(Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2, DOWN, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
         phone.command("Auswählen");
         assertArrayEquals(new int[] {1, 16, 38, 79}, phone.saved());
+        // the message too stays German after a list was left with Back
+        phone.command("Zurück");
+        Phone.waitFor(() -> phone.count(WHITE) == german);
     }
 
     @Test
@@ -213,16 +252,17 @@ public class WorldClockTest {
         Phone phone = start("en", null);
         Displayable canvas = phone.current();
         phone.display().setCurrent(new Form("elsewhere"));
-        Thread.sleep(300);
-        Image buffer = (Image) Phone.field(GameCanvas.class, canvas, "offscreenBuffer");
-        Graphics g = buffer.getGraphics();
-        g.setColor(RED);
-        g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
-        Thread.sleep(300);
-        assertEquals(buffer.getWidth() * buffer.getHeight(), phone.count(RED));
+        assertTrue(drawingHeld(phone));
         phone.display().setCurrent(canvas);
         Phone.waitFor(() -> phone.current() == canvas);
         Phone.waitFor(() -> phone.count(RED) == 0);
+        // the host pausing the MIDlet pauses the drawing every time, also after the host started it again
+        MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
+        access.pauseApp();
+        access.startApp();
+        Phone.waitFor(() -> !drawingHeld(phone));
+        access.pauseApp();
+        assertTrue(drawingHeld(phone));
     }
 
     @Test
