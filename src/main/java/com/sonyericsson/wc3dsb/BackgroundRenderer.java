@@ -32,12 +32,12 @@ public final class BackgroundRenderer {
     private static int iconSize, iconOffset;
     public static int radius;
     private static int halfRadius;
-    public static int[] offsets;
+    public static int[] transforms;
 
     private Image[] buffers;
     private String label;
-    private boolean exiting;
-    private boolean entering;
+    private boolean slidingIn;
+    private boolean slidingOut;
     private int hourImage, minuteImage, secondImage;
     private int hourFrame, minuteFrame, secondFrame;
     private int xPos, yPos;
@@ -52,10 +52,9 @@ public final class BackgroundRenderer {
     private Graphics graphics;
 
     public BackgroundRenderer() {
-        exiting = false;
-        entering = false;
-        hourImage = minuteImage = 0;
-        minuteImage = minuteImage = secondImage = 0;
+        slidingIn = false;
+        slidingOut = false;
+        hourImage = minuteImage = secondImage = 0;
         frontBuffer = 0;
         backBuffer = 1;
         hourFrame = minuteFrame = secondFrame = 0;
@@ -139,8 +138,8 @@ public final class BackgroundRenderer {
     }
 
     public final void reset() {
-        exiting = false;
-        entering = false;
+        slidingIn = false;
+        slidingOut = false;
         second = minute = hour12 = 25;
         phase = 8;
         frontBuffer = 0;
@@ -154,8 +153,8 @@ public final class BackgroundRenderer {
      */
     public final void setLabel(final String label_) {
         label = label_;
-        exiting = false;
-        entering = false;
+        slidingIn = false;
+        slidingOut = false;
 
         second = minute = hour12 = 25;
         xPos = -200;
@@ -165,7 +164,7 @@ public final class BackgroundRenderer {
      * Start an enter transition
      */
     public final void startTransition() {
-        exiting = true;
+        slidingIn = true;
         // The clock starts at 2*halfRadius+1 and update slides it left until its centre reaches
         // halfRadius.
         xPos = 2 * halfRadius + 1;
@@ -175,8 +174,8 @@ public final class BackgroundRenderer {
     /**
      * Starts sliding the clock out to the left.
      */
-    public final void beginFade() {
-        entering = true;
+    public final void startSlideOut() {
+        slidingOut = true;
     }
 
     /**
@@ -188,8 +187,7 @@ public final class BackgroundRenderer {
      */
     public final boolean update(final int hours, final int minutes, final int seconds) {
         graphics = buffers[backBuffer].getGraphics();
-        DirectGraphics dg3 = DirectUtils.getDirectGraphics(graphics);
-        boolean tickBoolean = false;
+        boolean repaintNeeded = false;
         if (hours != hourOfDay || minutes != minute || seconds != second) {
             // The steps left over from the previous frame are run first, so the back buffer is
             // complete before drawing restarts at phase 0.
@@ -208,10 +206,10 @@ public final class BackgroundRenderer {
         if (advanceFrame()) {
             backBuffer = frontBuffer;
             frontBuffer = (backBuffer + 1) % 2;
-            tickBoolean = true;
+            repaintNeeded = true;
         }
 
-        if (entering) {
+        if (slidingOut) {
             // Sliding out speeds up by 1 per frame, up to 10 pixels, and ends once the clock is
             // fully left of x = 0.
             xPos -= slideSpeed;
@@ -220,9 +218,9 @@ public final class BackgroundRenderer {
             }
 
             if (xPos + width < 0) {
-                entering = false;
+                slidingOut = false;
             }
-        } else if (exiting) {
+        } else if (slidingIn) {
             // Sliding in slows by 1 per frame once within four steps of the target, never below 1.
             // It stops when the centre is within one step of halfRadius.
             if (xPos + (width / 2) < halfRadius + (slideSpeed << 2)) {
@@ -234,7 +232,7 @@ public final class BackgroundRenderer {
 
             if (xPos + (width / 2) < halfRadius + slideSpeed) {
                 slideSpeed = 0;
-                exiting = false;
+                slidingIn = false;
             }
         }
 
@@ -244,7 +242,7 @@ public final class BackgroundRenderer {
         int yOff = distanceFromCenter * distanceFromCenter / 700;
 
         yPos = radius - yOff;
-        return tickBoolean;
+        return repaintNeeded;
     }
 
     /**
@@ -252,7 +250,7 @@ public final class BackgroundRenderer {
      * @return boolean
      */
     public final boolean isAnimating() {
-        return exiting || entering;
+        return slidingIn || slidingOut;
     }
 
     public final void setLabelText(final String label_) {
@@ -266,31 +264,30 @@ public final class BackgroundRenderer {
     public final void paint(final Graphics g) {
         try {
             DirectGraphics fg = DirectUtils.getDirectGraphics(g);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            fg.drawImage(buffers[frontBuffer], xPos, yPos, 20, 0);
+            fg.drawImage(buffers[frontBuffer], xPos, yPos, Graphics.TOP | Graphics.LEFT, 0);
             // The mirrored strip is drawn directly below the clock, with alpha processing.
             g.drawRGB(stripPixels, 0, buffers[0].getWidth(), xPos, yPos + buffers[0].getHeight(), buffers[0].getWidth(), stripHeight, true);
 
             if (isNight()) {
                 fg.setARGBColor(0x80ffffff);
-                // Anchor 17 is TOP | HCENTER. The label is drawn three times: shadow at +2,
+                // The label is drawn three times: shadow at +2,
                 // outline at +1, then the text. The colours swap between the two branches.
-                g.drawString(label, (xPos + (width / 2)) + 2, (yPos + width) + 2, 17);
+                g.drawString(label, (xPos + (width / 2)) + 2, (yPos + width) + 2, Graphics.TOP | Graphics.HCENTER);
 
                 g.setColor(0xffffff);
-                g.drawString(label, (xPos + (width / 2)) + 1, (yPos + width) + 1, 17);
+                g.drawString(label, (xPos + (width / 2)) + 1, (yPos + width) + 1, Graphics.TOP | Graphics.HCENTER);
 
                 g.setColor(0x00);
-                g.drawString(label, (xPos + (width / 2)), (yPos + width), 17);
+                g.drawString(label, (xPos + (width / 2)), (yPos + width), Graphics.TOP | Graphics.HCENTER);
             } else {
                 fg.setARGBColor(0x80000000);
-                g.drawString(label, (xPos + (width / 2)) + 2, (yPos + width) + 2, 17);
+                g.drawString(label, (xPos + (width / 2)) + 2, (yPos + width) + 2, Graphics.TOP | Graphics.HCENTER);
 
                 g.setColor(0x00);
-                g.drawString(label, (xPos + (width / 2)) + 1, (yPos + width) + 1, 17);
+                g.drawString(label, (xPos + (width / 2)) + 1, (yPos + width) + 1, Graphics.TOP | Graphics.HCENTER);
 
                 g.setColor(0xffffff);
-                g.drawString(label, (xPos + (width / 2)), (yPos + width), 17);
+                g.drawString(label, (xPos + (width / 2)), (yPos + width), Graphics.TOP | Graphics.HCENTER);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,12 +336,12 @@ public final class BackgroundRenderer {
 
             case 3: // if appropriate for time, paint an hourMan
                 graphics.drawRegion(hourImages[hourImage], 0, 0, hourImages[secondImage].getWidth(), //
-                                hourImages[secondImage].getHeight(), offsets[hourFrame], hourX, hourX, Graphics.TOP | Graphics.LEFT);
+                                hourImages[secondImage].getHeight(), transforms[hourFrame], hourX, hourX, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 4: // if appropriate for time, paint a minuteMan
                 graphics.drawRegion(minuteImages[minuteImage], 0, 0, minuteImages[secondImage].getWidth(), //
-                                minuteImages[secondImage].getHeight(), offsets[minuteFrame], minuteX, minuteX, Graphics.TOP | Graphics.LEFT);
+                                minuteImages[secondImage].getHeight(), transforms[minuteFrame], minuteX, minuteX, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 5:
@@ -353,7 +350,7 @@ public final class BackgroundRenderer {
 
                         secondImages[secondImage].getWidth(), secondImages[secondImage].getHeight(), //
 
-                        offsets[secondFrame], secondX, secondX, Graphics.TOP | Graphics.LEFT);
+                        transforms[secondFrame], secondX, secondX, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
                 // mirror the bottom strip of the back buffer and apply the alpha mask
@@ -434,7 +431,7 @@ public final class BackgroundRenderer {
             hourFrame += 4;
             hourPhase = 15 - hourPhase;
         }
-        // Phases 8..14 fold back to 7..1 using frames 4-7, so offsets needs at least 8 entries.
+        // Phases 8..14 fold back to 7..1 using frames 4-7, so transforms needs at least 8 entries.
         // For example, minute 40 gives phase 5 and frame 6.
         minuteFrame = minute / 15;
         int minPhase = minute % 15;

@@ -21,6 +21,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -267,17 +268,17 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 
 		gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
-		// Image frame offsets used by BackgroundRenderer.
+		// Sprite transforms of the hand image frames used by BackgroundRenderer.
 
-		BackgroundRenderer.offsets = new int[8];
-		BackgroundRenderer.offsets[0] = 0;
-		BackgroundRenderer.offsets[1] = 5;
-		BackgroundRenderer.offsets[2] = 3;
-		BackgroundRenderer.offsets[3] = 6;
-		BackgroundRenderer.offsets[4] = 7;
-		BackgroundRenderer.offsets[5] = 1;
-		BackgroundRenderer.offsets[6] = 4;
-		BackgroundRenderer.offsets[7] = 2;
+		BackgroundRenderer.transforms = new int[8];
+		BackgroundRenderer.transforms[0] = Sprite.TRANS_NONE;
+		BackgroundRenderer.transforms[1] = Sprite.TRANS_ROT90;
+		BackgroundRenderer.transforms[2] = Sprite.TRANS_ROT180;
+		BackgroundRenderer.transforms[3] = Sprite.TRANS_ROT270;
+		BackgroundRenderer.transforms[4] = Sprite.TRANS_MIRROR_ROT90;
+		BackgroundRenderer.transforms[5] = Sprite.TRANS_MIRROR_ROT180;
+		BackgroundRenderer.transforms[6] = Sprite.TRANS_MIRROR_ROT270;
+		BackgroundRenderer.transforms[7] = Sprite.TRANS_MIRROR;
 
 		BackgroundRenderer.radius = bgNightImage.getHeight() / 8;
 
@@ -832,7 +833,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 										immediateTransition = true;
 
 										if (previousSlot >= 0) {
-											(slots[previousSlot]).beginFade();
+											(slots[previousSlot]).startSlideOut();
 
 											// Mark for fading
 											if ((slots[previousSlot]).isNight() != (slots[activeSlotIndex]).isNight()) {

@@ -165,7 +165,7 @@ public class ClockRulesTest {
         assertTrue(slide(renderer));
         int[] face = face(paint(renderer));
         assertEquals(120, (face[0] + face[2]) / 2, 2);
-        call(renderer, "beginFade");
+        call(renderer, "startSlideOut");
         assertTrue(slide(renderer));
         assertNull(face(paint(renderer)));
     }
