@@ -14,13 +14,13 @@ public final class DstTable {
     // offset default one hour.
     public long offset = 0x36ee80L;
     public int[] values;
-    public boolean inRange = false;
+    public boolean inverted = false;
 
     /**
      * @param table the daylight saving values
-     * @param size index compared with TimeZoneData.defaultLanguageIds
+     * @param id the name index or rule row compared with TimeZoneData.invertedDstIds
      */
-    public DstTable(final int[] table, final int size) throws IOException {
+    public DstTable(final int[] table, final int id) throws IOException {
         // The caller's array is stored without copying, so values shares that table.
         values = table;
         // GMT Time
@@ -37,10 +37,10 @@ public final class DstTable {
                 localYear = 10;
             }
         }
-        for (int i = 0; i < TimeZoneData.defaultLanguageIds.length; i++) {
-            // inRange is true only when size matches an entry in defaultLanguageIds.
-            if (size == TimeZoneData.defaultLanguageIds[i]) {
-                inRange = true;
+        for (int i = 0; i < TimeZoneData.invertedDstIds.length; i++) {
+            // inverted is true only when id matches an entry in invertedDstIds.
+            if (id == TimeZoneData.invertedDstIds[i]) {
+                inverted = true;
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 calendar.get(Calendar.MONTH);
                 calendar.get(Calendar.YEAR);

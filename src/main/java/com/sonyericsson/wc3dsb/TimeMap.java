@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public final class TimeMap {
 
-    public int startIndex;
+    public int offset;
     private int endIndex;
 
     public DstTable dst;
@@ -35,10 +35,10 @@ public final class TimeMap {
         data = timeZoneData;
         children = new Vector(10);
         this.tableIndex = tableIndex;
-        // Row layout: [0] start index, [1] end index, [2] enabled flag (1 means on), [3]
+        // Row layout: [0] standard offset, [1] end index, [2] enabled flag (1 means on), [3]
         // transition table index or -1, [4] next rule row or -1, [5] onward the ids of the zones
         // to attach.
-        startIndex = mapRow[0];
+        offset = mapRow[0];
         endIndex = mapRow[1];
         if (mapRow[2] == 1) {
             enabled = true;
@@ -69,7 +69,7 @@ public final class TimeMap {
         final int l = mapRow.length;
         for (int j = 5; j < l; j++) {
             // zoneTable.zones must already be filled. attach gives entries that have no explicit
-            // offset this map's startIndex.
+            // offset this map's standard offset.
             zoneTable.zones[mapRow[j]].attach(this);
             children.addElement(zoneTable.zones[mapRow[j]]);
         }

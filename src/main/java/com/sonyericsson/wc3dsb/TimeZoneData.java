@@ -285,7 +285,7 @@ public final class TimeZoneData {
 		zoneInfo36, 
 	};
 
-	public static final int[] defaultLanguageIds = { 0, 1, 8, 7, 74 };
+	public static final int[] invertedDstIds = { 0, 1, 8, 7, 74 };
 	
 	/**
 	 * A matrix containing the strings of all loaded resources.<br/>

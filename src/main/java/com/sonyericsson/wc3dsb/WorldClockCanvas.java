@@ -1594,7 +1594,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 						slotDstEnds[activeCount][j] = time.getEnd(j);
 					}
 
-					slotInverted[activeCount] = time.isDst();
+					slotInverted[activeCount] = time.isInverted();
 				} else {
 					slotDstOffset[activeCount] = 0;
 

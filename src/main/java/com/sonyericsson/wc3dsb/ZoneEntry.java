@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class ZoneEntry {
     public boolean hasDst;
     private DstTable dstTable;
-    private boolean dstEnabled;
+    private boolean usesTimeMap;
     private TimeMap mapping;
     public int offset;
     public int id;
@@ -33,7 +33,7 @@ public final class ZoneEntry {
         unused = false;
         dstTable = null;
 
-        // dstTable stays null when city[3] is -1. The getters read dstTable whenever dstEnabled is
+        // dstTable stays null when city[3] is -1. The getters read dstTable whenever usesTimeMap is
         // false, so such records need city[2] set to 1.
         if (city[3] != -1) {
             dstTable = new DstTable(TimeZoneData.getZoneTransitions(city[3]), nameIndex);
@@ -46,9 +46,9 @@ public final class ZoneEntry {
         }
 
         if (city[2] == 1) {
-            this.dstEnabled = true;
+            this.usesTimeMap = true;
         } else {
-            this.dstEnabled = false;
+            this.usesTimeMap = false;
         }
 
         // city[6] holds an explicit offset; otherwise it is
@@ -68,7 +68,7 @@ public final class ZoneEntry {
     public final long getStart(final int which) {
         // Periods are stored as start/end pairs: period n starts at values[2n] and ends at
         // values[2n+1]. For example, period 3 reads indices 6 and 7.
-        if (dstEnabled) {
+        if (usesTimeMap) {
             // attach must have run first. A disabled map reports 0 and no DST.
             if (mapping.enabled) {
                 return mapping.dst.values[(which << 1)];
@@ -84,7 +84,7 @@ public final class ZoneEntry {
      * Returns the end value of the given dst period
      */
     public final long getEnd(final int which) {
-        if (dstEnabled) {
+        if (usesTimeMap) {
             if (mapping.enabled) {
                 return mapping.dst.values[(which << 1) + 1];
             } else {
@@ -96,17 +96,17 @@ public final class ZoneEntry {
     }
 
     /*
-     * Is Daylight savings time active?
+     * Does the daylight saving period run over the new year?
      */
-    public final boolean isDst() {
-        if (dstEnabled) {
+    public final boolean isInverted() {
+        if (usesTimeMap) {
             if (mapping.enabled) {
-                return mapping.dst.inRange;
+                return mapping.dst.inverted;
             } else {
                 return false;
             }
         } else {
-            return dstTable.inRange;
+            return dstTable.inverted;
         }
     }
 
@@ -118,14 +118,14 @@ public final class ZoneEntry {
     }
 
     /*
-     * Attaches this entry to a time map; the map's start index
+     * Attaches this entry to a time map; the map's standard offset
      * becomes the offset if none was given.
      */
     public final void attach(final TimeMap m) {
         // Only the first attach can set the offset. A later map replaces mapping but keeps the
         // offset.
         if (offset == -1) {
-            offset = m.startIndex;
+            offset = m.offset;
         }
         mapping = m;
     }
@@ -134,7 +134,7 @@ public final class ZoneEntry {
      * Returns the standard offset of this timezone
      */
     public final long getOffset() {
-        if (dstEnabled) {
+        if (usesTimeMap) {
             // A disabled map, whose rule row has no transition table, reports 0 and no DST.
             if (mapping.enabled) {
                 return mapping.dst.offset;

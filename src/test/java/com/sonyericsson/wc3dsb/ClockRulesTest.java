@@ -92,12 +92,12 @@ public class ClockRulesTest {
         assertEquals("2004-03", month(call(london, "getStart", 0)));
         assertEquals("2004-10", month(call(london, "getEnd", 0)));
         assertEquals("2013-03", month(call(london, "getStart", 9)));
-        assertFalse((Boolean) call(london, "isDst"));
+        assertFalse((Boolean) call(london, "isInverted"));
         // in the south a period runs from spring into the next year, so it counts from the year before
         Object sydney = city("Sydney");
         assertEquals("2004-10", month(call(sydney, "getStart", 0)));
         assertEquals("2005-03", month(call(sydney, "getEnd", 0)));
-        assertTrue((Boolean) call(sydney, "isDst"));
+        assertTrue((Boolean) call(sydney, "isInverted"));
         // a city with a transition table of its own reads it rather than its zone's, which starts in March
         assertEquals("2004-04", month(call(city("Jerusalem"), "getStart", 0)));
         // -1: no DST from 2008 on
