@@ -54,7 +54,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 	private long slotDstOffset[] = new long[slotCount];
 	/**
 	 * Eleven yearly entries per slot, indexed by the year minus 2004 (2007 -> 3). Values are in the
-	 * same 10-second units as milliValue in updateSlotTime.
+	 * same 10-second units as tenSeconds in updateSlotTime.
 	 */
 	private long slotDstStarts[][] = new long[slotCount][11];
 	private long slotDstEnds[][] = new long[slotCount][11];
@@ -94,7 +94,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 	/**
 	 * Target frame time in ms; the draw loop sleeps off whatever is left of it.
 	 */
-	private int timeFactor = 30;
+	private int frameTime = 30;
 	private long realCurrentTime = -1;
 	private long realLastTime = -1;
 
@@ -144,7 +144,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 	private String wrappedLocale[];
 
 	private Command menuCommand;
-	private Command saveCommand;
+	private Command exitCommand;
 	private Command selectCommand;
 	private Command backCommand;
 
@@ -288,7 +288,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 		wrappedText = new String[localeCount][];
 		wrappedLocale = new String[localeCount];
 
-		String santaText = readResource("/strings.txt");
+		String stringsText = readResource("/strings.txt");
 
 		// Each locale has two lines: the message text and the locale name.
 		// Lines end with either "\r\n" or "\n".
@@ -296,7 +296,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 		String nlPattern = "\r\n";
 		int plen = 2;
 
-		if (santaText.indexOf(nlPattern) == -1) {
+		if (stringsText.indexOf(nlPattern) == -1) {
 			nlPattern = "\n";
 			plen = 1;
 		}
@@ -305,20 +305,20 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 		// fewer, indexOf returns -1 and substring throws.
 		for (int i = 0; i < localeCount; i++) {
 			// Break the localized text into reasonable chunks
-			wrappedText[i] = wrapText(santaText.substring(0, santaText.indexOf(nlPattern)), strWidth - 10, boldFont);
+			wrappedText[i] = wrapText(stringsText.substring(0, stringsText.indexOf(nlPattern)), strWidth - 10, boldFont);
 
 			// Strip out the next line
-			santaText = santaText.substring(santaText.indexOf(nlPattern) + plen);
+			stringsText = stringsText.substring(stringsText.indexOf(nlPattern) + plen);
 
 			// Take the locale name line
-			wrappedLocale[i] = santaText.substring(0, santaText.indexOf(nlPattern));
+			wrappedLocale[i] = stringsText.substring(0, stringsText.indexOf(nlPattern));
 
 			// Advance position
-			santaText = santaText.substring(santaText.indexOf(nlPattern) + plen);
+			stringsText = stringsText.substring(stringsText.indexOf(nlPattern) + plen);
 		}
 
 		menuCommand = new Command(tzd.getString(100), Command.ITEM, 1);
-		saveCommand = new Command(tzd.getString(42), Command.EXIT, 2);
+		exitCommand = new Command(tzd.getString(42), Command.EXIT, 2);
 		selectCommand = new Command(tzd.getString(111), Command.OK, 1);
 		backCommand = new Command(tzd.getString(17), Command.BACK, 1);
 
@@ -343,7 +343,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 
 		removeCommand(menuCommand);
 		removeCommand(selectCommand);
-		removeCommand(saveCommand);
+		removeCommand(exitCommand);
 		removeCommand(backCommand);
 
 		switch (viewState) {
@@ -354,7 +354,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 				if (keyTap) {
 					addCommand(backCommand);
 				} else {
-					addCommand(saveCommand);
+					addCommand(exitCommand);
 				}
 				break;
 
@@ -406,12 +406,12 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 
 		// Update commands
 
-		if (saveCommand != null) {
-			removeCommand(saveCommand);
-			saveCommand = null;
+		if (exitCommand != null) {
+			removeCommand(exitCommand);
+			exitCommand = null;
 		}
 
-		saveCommand = new Command(tzd.getString(42), Command.EXIT, 2);
+		exitCommand = new Command(tzd.getString(42), Command.EXIT, 2);
 
 		if (menuCommand != null) {
 			removeCommand(menuCommand);
@@ -458,20 +458,20 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 						&&
 						activeCount != 0
 						&&
-						!(slots[activeSlotIndex]).isAnimating()
+						!slots[activeSlotIndex].isAnimating()
 				) {
 			// No saved settings yet: start the active slot's transition.
 
-			(slots[activeSlotIndex]).startTransition();
+			slots[activeSlotIndex].startTransition();
 		}
 
 		for (int i = 0; i < activeCount; i++) {
 
-			(slots[i]).setLabelText(slotNames[i]);
+			slots[i].setLabelText(slotNames[i]);
 		}
 
 		for (int i = activeCount; i < slotCount; i++) {
-			(slots[i]).reset();
+			slots[i].reset();
 		}
 
 		// fix up slot numbering if necessary...
@@ -483,8 +483,8 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 		if (activeCount > 0 && activeSlotIndex >= activeCount) {
 			activeSlotIndex %= activeCount;
 
-			if (!(slots[activeSlotIndex]).isAnimating()) {
-				(slots[activeSlotIndex]).startTransition();
+			if (!slots[activeSlotIndex].isAnimating()) {
+				slots[activeSlotIndex].startTransition();
 			}
 
 			immediateTransition = true;
@@ -594,7 +594,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 			transientSlot = activeSlotIndex;
 		}
 
-		if ((slots[transientSlot]).isNight()) {
+		if (slots[transientSlot].isNight()) {
 			g.drawImage(bgNightImage, 0, 0, 0);
 		} else {
 			g.drawImage(bgImage, 0, 0, 0);
@@ -603,7 +603,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 		// Blend between the day and night backgrounds while switching slots.
 
 		if (immediateTransition && previousSlot >= 0) {
-			if ((slots[activeSlotIndex]).isNight() && !(slots[previousSlot]).isNight()) {
+			if (slots[activeSlotIndex].isNight() && !slots[previousSlot].isNight()) {
 				DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
 				// fade is the alpha byte of a white overlay, e.g. fade 128 gives 0x80FFFFFF. It
@@ -621,7 +621,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 						fade -= 16;
 					}
 				}
-			} else if (!(slots[activeSlotIndex]).isNight() && (slots[previousSlot]).isNight()) {
+			} else if (!slots[activeSlotIndex].isNight() && slots[previousSlot].isNight()) {
 				DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
 				// Same ramp as above, but the overlay is black, since the colour's low 24 bits are
@@ -669,13 +669,13 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 				if (activeCount > 0) {
 
 					if (activeSlotIndex >= 0) {
-						(slots[activeSlotIndex]).paint(g);
+						slots[activeSlotIndex].paint(g);
 					}
 
 					// The outgoing slot is painted after the active one so it stays on top while
 					// it fades.
 					if (previousSlot >= 0) {
-						(slots[previousSlot]).paint(g);
+						slots[previousSlot].paint(g);
 					}
 				}
 			}
@@ -697,7 +697,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 
 		// Ten-second units, e.g. 1,200,000,000,000 ms gives 120,000,000; DST bounds are stored in
 		// the same units.
-		long milliValue = (utcMS + slotTimeOffsets[slot]) / 10000;
+		long tenSeconds = (utcMS + slotTimeOffsets[slot]) / 10000;
 
 		gmtCalendar.setTime(date);
 
@@ -724,7 +724,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 				hours %= 24;
 			} else {
 				if (slotDstStarts[slot][year] > 0) {
-					if ((slotDstStarts[slot][year] < milliValue) && (slotDstEnds[slot][year] > milliValue)) {
+					if ((slotDstStarts[slot][year] < tenSeconds) && (slotDstEnds[slot][year] > tenSeconds)) {
 						// It is dst-time
 						hours++;
 						hours %= 24;
@@ -741,8 +741,6 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 		// Check whether the backlight can be flashed
 		noBacklightFlash = !display.flashBacklight(0);
 
-		Exception e;
-
 		while (true) {
 			if (stopRequested) {
 				if (!noBacklightFlash) {
@@ -758,8 +756,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 				while (suspended) {
 					try {
 						wait(500);
-					} catch (Exception exception1) {
-						e = exception1;
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -770,8 +767,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 					while (flipState == '0') {
 						try {
 							wait(500);
-						} catch (Exception exception1) {
-							e = exception1;
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
@@ -789,8 +785,8 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 			if (realLastTime >= realCurrentTime) {
 				if (!notReady && viewState == mainView) {
 					try {
-						Calendar cal;
-						int year = (cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"))).get(Calendar.YEAR);
+						Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+						int year = cal.get(Calendar.YEAR);
 
 						// Outside 2004..2014 the clocks are replaced by the wrapped message text.
 						if (year >= 2004 && year <= 2014) {
@@ -800,8 +796,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 						}
 
 						if (!dateOutOfRange) {
-							Date d;
-							utcMS = (d = cal.getTime()).getTime();
+							utcMS = cal.getTime().getTime();
 							frames++;
 
 							if (activeCount > 0) {
@@ -810,7 +805,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 									// Once both slots have finished animating, the next slot
 									// becomes active and the current one becomes previous, cycling
 									// 0, 1, 2, 0...
-									if (!(slots[activeSlotIndex]).isAnimating() && (previousSlot < 0 || !(slots[previousSlot]).isAnimating())) {
+									if (!slots[activeSlotIndex].isAnimating() && (previousSlot < 0 || !slots[previousSlot].isAnimating())) {
 										immediateTransition = false;
 
 										if (activeCount > 1) {
@@ -818,7 +813,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 
 											previousSlot = activeSlotIndex;
 											activeSlotIndex = (activeSlotIndex + 1) % activeCount;
-											(slots[activeSlotIndex]).setLabel(slotNames[activeSlotIndex]);
+											slots[activeSlotIndex].setLabel(slotNames[activeSlotIndex]);
 										}
 									}
 								}
@@ -833,15 +828,15 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 										immediateTransition = true;
 
 										if (previousSlot >= 0) {
-											(slots[previousSlot]).startSlideOut();
+											slots[previousSlot].startSlideOut();
 
 											// Mark for fading
-											if ((slots[previousSlot]).isNight() != (slots[activeSlotIndex]).isNight()) {
+											if (slots[previousSlot].isNight() != slots[activeSlotIndex].isNight()) {
 												animating = true;
 											}
 										}
 
-										(slots[activeSlotIndex]).startTransition();
+										slots[activeSlotIndex].startTransition();
 										fade = 0;
 
 										timeOnSlot = 0;
@@ -851,13 +846,13 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 								if (activeSlotIndex >= 0) {
 									updateSlotTime(activeSlotIndex);
 
-									(slots[activeSlotIndex]).update(hours, minutes, seconds);
+									slots[activeSlotIndex].update(hours, minutes, seconds);
 								}
 
 								if (previousSlot >= 0) {
 									updateSlotTime(previousSlot);
 
-									(slots[previousSlot]).update(hours, minutes, seconds);
+									slots[previousSlot].update(hours, minutes, seconds);
 								}
 
 								// Collect garbage every 150 frames
@@ -868,8 +863,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 								}
 							}
 						}
-					} catch (Exception exception1) {
-						e = exception1;
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -901,9 +895,9 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 							// check the bounds first
 
 							for (int i = 0; i < itemIds.length; i++) {
-								int itemWidth = 0;
+								int itemWidth = boldFont.stringWidth(tzd.getString(itemIds[i]));
 
-								if ((itemWidth = boldFont.stringWidth(tzd.getString(itemIds[i]))) > substrWidth) {
+								if (itemWidth > substrWidth) {
 									substrWidth = itemWidth;
 								}
 							}
@@ -1034,13 +1028,13 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 				if (!notReady) {
 					// If the frame took under 10 ms (e.g. timeDelta 5, since 30 > 25), the
 					// animations take an extra step so their speed stays close to real time.
-					if (timeFactor > (timeDelta + 20)) {
+					if (frameTime > (timeDelta + 20)) {
 						// The frame finished early: advance the slots one extra step.
 
-						(slots[activeSlotIndex]).advanceFrame();
+						slots[activeSlotIndex].advanceFrame();
 
 						if (previousSlot >= 0) {
-							(slots[previousSlot]).advanceFrame();
+							slots[previousSlot].advanceFrame();
 						}
 
 						realCurrentTime = System.currentTimeMillis();
@@ -1050,15 +1044,14 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 
 				// Sleeps the rest of the 30 ms, e.g. 12 ms spent gives 18 ms of sleep. No sleep
 				// happens when timeDelta is not positive.
-				long sleepTime = timeFactor - timeDelta;
+				long sleepTime = frameTime - timeDelta;
 				realLastTime = System.currentTimeMillis();
 
 				if (sleepTime > 0) {
 					if (timeDelta > 0) {
 						try {
 							Thread.sleep(sleepTime);
-						} catch (Exception exception1) {
-							e = exception1;
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -1096,7 +1089,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (result);
+		return result;
 	}
 
 	/**
@@ -1117,8 +1110,6 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 	}
 
 	protected final void showNotify() {
-		Exception e;
-
 		try {
 			// notReady stays true while reloadLocale rebuilds the slots, so the draw loop does not
 			// update or paint half-loaded slots.
@@ -1137,8 +1128,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 			midlet.resume();
 
 			viewState = mainView;
-		} catch (Exception exception1) {
-			e = exception1;
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -1169,35 +1159,33 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 	private void saveSettings() {
 		if (noBacklightFlash) return;
 
-		Exception e;
-
 		try {
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			DataOutputStream dis = new DataOutputStream(baos);
+			DataOutputStream dos = new DataOutputStream(baos);
 
 			RecordStore rs = RecordStore.openRecordStore("sbwc3d", true, RecordStore.AUTHMODE_ANY, false);
 
 			if (rs.getNumRecords() > 0) {
-				dis.writeInt(savelocale);
+				dos.writeInt(savelocale);
 
 				for (int i = 0; i < slotCount; i++) {
-					dis.writeInt(citySelect[i]);
+					dos.writeInt(citySelect[i]);
 				}
 
-				dis.flush();
+				dos.flush();
 
 				byte[] recData = baos.toByteArray();
 				baos.reset();
 				rs.setRecord(1, recData, 0, recData.length);
 			} else {
-				dis.writeInt(savelocale);
+				dos.writeInt(savelocale);
 
 				for (int i = 0; i < slotCount; i++) {
-					dis.writeInt(citySelect[i]);
+					dos.writeInt(citySelect[i]);
 				}
 
-				dis.flush();
+				dos.flush();
 
 				byte[] recData = baos.toByteArray();
 				rs.addRecord(recData, 0, recData.length);
@@ -1206,15 +1194,14 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 			}
 
 			baos.close();
-			dis.close();
+			dos.close();
 			baos = null;
-			dis = null;
+			dos = null;
 
 			rs.closeRecordStore();
 			rs = null;
 
-		} catch (Exception e1) {
-			e = e1;
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -1225,7 +1212,6 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 	 */
 	private boolean loadSettings() {
 		RecordStore rs;
-		Exception e;
 
 		try {
 
@@ -1251,13 +1237,12 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 			rs.closeRecordStore();
 			rs = null;
 
-		} catch (RecordStoreNotFoundException _ex) {
+		} catch (RecordStoreNotFoundException e) {
 			// Nothing saved yet: the defaults stand, so Back drops unsaved choices here too.
 			savelocale = -1;
 			citySelect = new int[] { 54, 44, 79 };
 			return true;
-		} catch (Exception e1) {
-			e = e1;
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -1266,7 +1251,7 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 
 	public final void commandAction(Command c, Displayable d) {
 		// There is no return here, so after saving control reaches midlet.exit() at the end.
-		if (c == saveCommand) {
+		if (c == exitCommand) {
 
 			saveSettings();
 
@@ -1332,12 +1317,12 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 				case citySelectView:
 					saveSettings();
 
-					(slots[0]).reset();
-					(slots[1]).reset();
-					(slots[2]).reset();
+					slots[0].reset();
+					slots[1].reset();
+					slots[2].reset();
 
 					reloadLocale();
-					(slots[0]).startTransition();
+					slots[0].startTransition();
 
 					viewState = menuView;
 					return;
@@ -1577,24 +1562,24 @@ public final class WorldClockCanvas extends GameCanvas implements Runnable, Comm
 	private void loadSlots() {
 		activeCount = 0;
 
-		ZoneEntry time;
+		ZoneEntry zone;
 
 		for (int i = 0; i < slotCount; i++) {
 			if (citySelect[i] >= 0) {
-				time = (ZoneEntry) list.elementAt(TimeZoneData.recordSlots[citySelect[i]]);
+				zone = (ZoneEntry) list.elementAt(TimeZoneData.recordSlots[citySelect[i]]);
 
-				slotNames[activeCount] = time.getName();
-				slotTimeOffsets[activeCount] = time.offset;
+				slotNames[activeCount] = zone.getName();
+				slotTimeOffsets[activeCount] = zone.offset;
 
-				if (time.hasDst) {
-					slotDstOffset[activeCount] = time.getOffset();
+				if (zone.hasDst) {
+					slotDstOffset[activeCount] = zone.getOffset();
 
 					for (int j = 0; j < 11; j++) {
-						slotDstStarts[activeCount][j] = time.getStart(j);
-						slotDstEnds[activeCount][j] = time.getEnd(j);
+						slotDstStarts[activeCount][j] = zone.getStart(j);
+						slotDstEnds[activeCount][j] = zone.getEnd(j);
 					}
 
-					slotInverted[activeCount] = time.isInverted();
+					slotInverted[activeCount] = zone.isInverted();
 				} else {
 					slotDstOffset[activeCount] = 0;
 
