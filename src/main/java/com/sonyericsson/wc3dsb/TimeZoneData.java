@@ -316,7 +316,7 @@ public final class TimeZoneData {
 	 */
 	public final void loadStrings(String[] names) {
 		String string;
-		int i, j;
+		int i;
 		resourceNames = names;
 		languageCount = names.length;
 
@@ -325,9 +325,7 @@ public final class TimeZoneData {
 		strings = new String[languageCount][112];
 
 		// read strings from resource string files
-		for (j = 0; j < languageCount; j++) {
-			// The row being filled is always the row of the resource being read.
-			i = j;
+		for (i = 0; i < languageCount; i++) {
 			
 			char ch;
 			{

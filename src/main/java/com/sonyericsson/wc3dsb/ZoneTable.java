@@ -1,8 +1,6 @@
 package com.sonyericsson.wc3dsb;
 
 import java.io.IOException;
-import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.Vector;
 
 // Builds table. Generates an entry in the table
@@ -28,9 +26,6 @@ public final class ZoneTable {
      * @param timeZoneData The time zone data object with all data
      */
     public ZoneTable(final TimeZoneData timeZoneData) {
-        Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        new StringBuffer(20);
-
         // All entries are created before any TimeMap, because TimeMap constructors attach to
         // zones[id].
         zones = new ZoneEntry[TimeZoneData.recordCount];
